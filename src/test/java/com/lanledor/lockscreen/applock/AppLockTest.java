@@ -1,9 +1,10 @@
-package com.lanledor.lockscreen.applock.locks;
+package com.lanledor.lockscreen.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,46 +12,56 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 
-import com.facebook.FacebookSdk;
-import com.lanledor.lockscreen.applock.R;
+import com.lanledor.lockscreen.applock.locks.PatternLockDialog;
+import com.lanledor.lockscreen.applock.locks.PinLockDialog;
 import com.lanledor.lockscreen.applock.services.AppCheckServices;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LockDialogsTest {
+public class AppLockTest {
 
     private static final String MAIL = "com.example.mail";
     private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences preferences = app.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+    private final ServiceController<AppCheckServices> service = Robolectric.buildService(AppCheckServices.class).create();
 
     @Before
     public void setUp() {
         AppCheckServices.previousApp = null;
-        app.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit().putString("password", "1235").commit();
+        preferences.edit().putString("password", "1235").commit();
     }
 
-    private Dialog show(Dialog dialog) {
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        dialog.show();
+    // Starts the service as Android does when an app comes to the front; returns the latest lock screen.
+    private Dialog bringToFront(String packageName) {
+        service.withIntent(new Intent().putExtra(AppCheckServices.EXTRA_PACKAGE_NAME, packageName)).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private Dialog lockScreen(String lockType) {
+        preferences.edit().putString("lockType", lockType).commit();
+        return bringToFront(MAIL);
     }
 
     private Dialog[] bothLockScreens() {
-        return new Dialog[]{show(new PinLockDialog(app, MAIL)), show(new PatternLockDialog(app, MAIL))};
+        return new Dialog[]{lockScreen("pin"), lockScreen("pattern")};
     }
 
     private void tap(Dialog dialog, int... keys) {
@@ -77,8 +88,21 @@ public class LockDialogsTest {
     }
 
     @Test
+    public void serviceLocksTheAppThatCameToTheFrontUnlessJustUnlocked() {
+        Dialog pin = bringToFront(MAIL);
+        assertTrue(pin instanceof PinLockDialog && pin.isShowing());
+        tap(pin, R.id.ttone, R.id.tttwo, R.id.ttthree, R.id.ttfive);
+        assertSame(pin, bringToFront(MAIL));
+        assertFalse(pin.isShowing());
+
+        preferences.edit().putString("lockType", "pattern").commit();
+        Dialog pattern = bringToFront("com.example.chat");
+        assertTrue(pattern instanceof PatternLockDialog && pattern.isShowing());
+    }
+
+    @Test
     public void pinUnlocksWithTheKeptPinAfterAWrongOne() {
-        Dialog pin = show(new PinLockDialog(app, MAIL));
+        Dialog pin = lockScreen("pin");
         tap(pin, R.id.ttone, R.id.tttwo, R.id.ttthree, R.id.ttfour);
         assertEquals("Wrong password try again", ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.dotinactive, dotResource(pin, 0));
@@ -95,7 +119,7 @@ public class LockDialogsTest {
 
     @Test
     public void patternUnlocksWithTheKeptPatternAfterAWrongOne() {
-        Dialog pattern = show(new PatternLockDialog(app, MAIL));
+        Dialog pattern = lockScreen("pattern");
         View grid = pattern.findViewById(R.id.lock_9_view);
         draw(grid, 1, 2, 3);
         assertEquals("Wrong pattern try again", ShadowToast.getTextOfLatestToast());
@@ -121,8 +145,8 @@ public class LockDialogsTest {
     @Test
     public void lockScreensTakeTheUserThemeOrTheDefaultOne() {
         int defaultColor = app.getColor(R.color.lockThemeDefault);
-        assertEquals(defaultColor, ((ColorDrawable) show(new PinLockDialog(app, MAIL)).findViewById(R.id.popUpUnlockPin).getBackground()).getColor());
-        app.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit().putInt("themeColor", Color.MAGENTA).commit();
+        assertEquals(defaultColor, ((ColorDrawable) lockScreen("pin").findViewById(R.id.popUpUnlockPin).getBackground()).getColor());
+        preferences.edit().putInt("themeColor", Color.MAGENTA).commit();
         for (Dialog lockScreen : bothLockScreens()) {
             View root = lockScreen.findViewById(lockScreen instanceof PinLockDialog ? R.id.popUpUnlockPin : R.id.mainPatternSecurity);
             assertEquals(Color.MAGENTA, ((ColorDrawable) root.getBackground()).getColor());
@@ -131,7 +155,6 @@ public class LockDialogsTest {
 
     @Test
     public void adsShowOnlyOnTheLayoutWithTheAdContainer() {
-        FacebookSdk.sdkInitialize(app);
         for (Dialog lockScreen : bothLockScreens()) {
             ViewGroup ads = lockScreen.findViewById(R.id.nativeAdContainer);
             assertEquals(1, ads.getChildCount());
