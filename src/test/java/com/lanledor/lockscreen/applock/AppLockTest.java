@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +21,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.lanledor.lockscreen.applock.locks.PatternLockDialog;
 import com.lanledor.lockscreen.applock.locks.PinLockDialog;
@@ -31,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +170,47 @@ public class AppLockTest {
         for (Dialog lockScreen : bothLockScreens()) {
             assertNull(lockScreen.findViewById(R.id.nativeAdContainer));
         }
+    }
+
+    private ForgotPasswordActivity openForgotPassword(Intent intent, boolean deviceSecure, int confirmation) {
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(deviceSecure);
+        ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class, intent).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        if (deviceSecure) {
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, confirmation, null);
+        }
+        return activity;
+    }
+
+    private void saveNewPin(Activity activity, String pin) {
+        ((TextView) activity.findViewById(R.id.newPin)).setText(pin);
+        activity.findViewById(R.id.savePin).performClick();
+    }
+
+    @Test
+    public void forgotPasswordSetsANewPinOnceTheOwnerIsConfirmed() {
+        Dialog pin = lockScreen("pin");
+        pin.findViewById(R.id.ttmenu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_forgot, 0);
+        Intent forgot = shadowOf(app).getNextStartedActivity();
+        assertEquals(ForgotPasswordActivity.class.getName(), forgot.getComponent().getClassName());
+        assertTrue((forgot.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        ForgotPasswordActivity activity = openForgotPassword(forgot, true, Activity.RESULT_OK);
+        saveNewPin(activity, "987");
+        assertEquals("The PIN must be four digits", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals("1235", preferences.getString("password", null));
+
+        saveNewPin(activity, "9876");
+        assertTrue(activity.isFinishing());
+        tap(pin, R.id.ttnine, R.id.tteight, R.id.ttseven, R.id.ttsix);
+        assertEquals(MAIL, AppCheckServices.previousApp);
+    }
+
+    @Test
+    public void forgotPasswordClosesUnlessTheOwnerIsConfirmed() {
+        assertTrue(openForgotPassword(new Intent(), false, 0).isFinishing());
+        assertTrue(openForgotPassword(new Intent(), true, Activity.RESULT_CANCELED).isFinishing());
     }
 }

@@ -268,6 +268,7 @@ public class PinLockDialog extends Dialog implements View.OnClickListener, Popup
 
         ttDelete = (LinearLayout) findViewById(R.id.ttdel);
         ttDelete.setOnClickListener(this);
+        findViewById(R.id.ttmenu).setOnClickListener(this);
 
     }
 
@@ -471,6 +472,12 @@ public class PinLockDialog extends Dialog implements View.OnClickListener, Popup
                         pinPassword = removeCharacterFromString(pinPassword);
                     }
 
+                    break;
+                case R.id.ttmenu:
+                    PopupMenu popupMenu = new PopupMenu(context, v);
+                    popupMenu.inflate(R.menu.menu_lock);
+                    popupMenu.setOnMenuItemClickListener(this);
+                    popupMenu.show();
                     break;
             }
         }
