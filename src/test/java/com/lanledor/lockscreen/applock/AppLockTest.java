@@ -23,6 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import com.lanledor.lockscreen.applock.locks.PatternLockDialog;
 import com.lanledor.lockscreen.applock.locks.PinLockDialog;
 import com.lanledor.lockscreen.applock.services.AppCheckServices;
@@ -114,6 +116,12 @@ public class AppLockTest {
         assertTrue(pin.isShowing());
         assertNull(AppCheckServices.previousApp);
 
+        // Keys are ignored for a while after a wrong PIN.
+        tap(pin, R.id.ttone, R.id.tttwo, R.id.ttthree, R.id.ttfive);
+        assertTrue(pin.isShowing());
+        assertEquals(R.mipmap.dotinactive, dotResource(pin, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
         tap(pin, R.id.ttone, R.id.tttwo, R.id.ttnine, R.id.ttdel);
         assertEquals(R.mipmap.doactive, dotResource(pin, 1));
         assertEquals(R.mipmap.dotinactive, dotResource(pin, 2));
@@ -130,6 +138,11 @@ public class AppLockTest {
         assertEquals("Wrong pattern try again", ShadowToast.getTextOfLatestToast());
         assertTrue(pattern.isShowing());
         assertNull(AppCheckServices.previousApp);
+
+        // Patterns are ignored for a while after a wrong one.
+        draw(grid, 1, 2, 3, 5);
+        assertTrue(pattern.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         // A node passed over again is not joined twice.
         draw(grid, 1, 2, 3, 2, 5);

@@ -150,6 +150,13 @@ public class PatternLockDialog extends Dialog {
 
                     } else {
                         ToastCompat.makeText(getContext(), "Wrong pattern try again", Toast.LENGTH_SHORT).show();
+                        isWrongPwWaiting = true;
+                        lock9View.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                isWrongPwWaiting = false;
+                            }
+                        }, 3000);
                     }
                 }
             }

@@ -301,6 +301,13 @@ public class PinLockDialog extends Dialog implements View.OnClickListener, Popup
             }
             pinPassword = null;
             ToastCompat.makeText(context, "Wrong password try again", Toast.LENGTH_SHORT).show();
+            isWrongPwWaiting = true;
+            dotsLayout.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    isWrongPwWaiting = false;
+                }
+            }, 3000);
         }
     }
 
