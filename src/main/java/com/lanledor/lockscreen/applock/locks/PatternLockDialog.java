@@ -96,8 +96,8 @@ public class PatternLockDialog extends Dialog {
 
         // A missing ScreenHeight entry defaults to 500. That is above 480, so the layout with the
         // ad container is chosen.
-        int offsetHeight = getContext().getSharedPreferences("AppLockScreenHeight", 0).getInt("ScreenHeight", 500);
-        if (offsetHeight > 480) {
+        int screenHeight = getContext().getSharedPreferences("AppLockScreenHeight", Context.MODE_PRIVATE).getInt("ScreenHeight", 500);
+        if (screenHeight > 480) {
 
             setContentView(R.layout.activity_app_lock_security_pattern);
 
