@@ -123,10 +123,8 @@ public class PatternLockDialog extends Dialog {
             setContentView(R.layout.app_lock_pattern_noads);
         }
 
-        // Both layouts must contain textViewDrawPat, mainPatternSecurity and lock_9_view, or the
-        // lookups below return null.
-        TextView view1 = (TextView) findViewById(R.id.textViewDrawPat);
-
+        // Both layouts must contain mainPatternSecurity and lock_9_view, or the lookups below
+        // return null.
         AppLockUtils.setCustomTheme(getContext(), findViewById(R.id.mainPatternSecurity));
 
         lock9View = (Lock9View) findViewById(R.id.lock_9_view);
